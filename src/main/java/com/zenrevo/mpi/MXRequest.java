@@ -35,6 +35,8 @@ public class MXRequest {
 
     private String mServerSession = null;
 
+    private volatile Thread pollThread = null; // the polling thread; logout() clears it
+
     // Local parameters
     private static final String ACTION_RECEIPT = "MX_RECEIPT";
     private static final String ACTION_ACCEPT = "MX_ANSWER_ACCEPT";
@@ -78,7 +80,7 @@ public class MXRequest {
 
 	    String portStr = new String(port == -1? "": ":" + port);
 	    url = new URL(
-		protocol + "://" + host + "/mx1/mx1");
+		protocol + "://" + host + portStr + "/mx1/mx1");
 	    os = new OctetStream(url, execMode);
 	    os_receipt = new OctetStream(url, execMode);
 	    os_response = new OctetStream(url, execMode);
@@ -109,6 +111,7 @@ public class MXRequest {
 	 */
 	
 	Thread getMessageThread = new Thread(new start_thread(), "MXRequest_getMessageSrv");
+	pollThread = getMessageThread;
 	getMessageThread.start();	
 	
 	return true;
@@ -118,19 +121,21 @@ public class MXRequest {
 	private class start_thread implements Runnable {
 		public void run()
 		{
-			for(;;)
+			while(pollThread == Thread.currentThread())
 			{
 				try{
 					synchronized(mMessageCache)
 					{
 						getMessageSrv();
 					}
-					Thread.sleep(2000);
 				}
 				catch(Exception e)
 				{
 					exception = e;
 				}
+				try{
+					Thread.sleep(2000);
+				}catch(InterruptedException e){;}
 			}
 		}
 	}	
@@ -138,6 +143,7 @@ public class MXRequest {
     public void logout()
     {
 	printInfo("Logging out");
+	pollThread = null;
     }
 
     public String getUsername()
