@@ -29,7 +29,7 @@ public class MXRequest {
     private int loginType;
     
     // variables for loop control
-    private static boolean firstLogin     = true; // flag for inital login request
+    private boolean firstLogin     = true; // flag for inital login request
 
     Integer mLastMessageSeq = new Integer(0);
 
@@ -62,6 +62,7 @@ public class MXRequest {
 	this.password = password;
 	
 	Authenticator.setDefault(new MyAuthenticator(username, password));
+	os.auth = os_receipt.auth = os_response.auth = new MyAuthenticator(username, password);
     }
     
     private MXRequest(String host, String protocol, int port, int execMode) throws IOException {

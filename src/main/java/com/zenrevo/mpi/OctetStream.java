@@ -5,6 +5,8 @@ import java.io.DataOutputStream;
 import java.io.InputStream;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
+import java.net.Authenticator;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
 
@@ -12,6 +14,7 @@ class OctetStream {
 
     URL murl = null;
     Object o[] = null;
+    Authenticator auth = null; // credentials of the MXRequest that owns this stream
 
     public OctetStream(URL url, int execMode) {
 	murl = url;
@@ -26,6 +29,7 @@ class OctetStream {
 
         // get url connection
         con = murl.openConnection();
+        ((HttpURLConnection) con).setAuthenticator(auth);
         con.setUseCaches(false);
         con.setDoOutput(true);
         con.setDoInput(true);

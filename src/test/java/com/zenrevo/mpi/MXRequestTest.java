@@ -53,9 +53,15 @@ public class MXRequestTest {
 
     @Test
     public void failedPollIsReportedAndPollsKeepTheirPause() throws Exception {
+	// another client in the same process is already in with the right password
+	MXRequest right = connect("secret");
+	right.login();
+	while (server.getNoted().isEmpty())
+	    Thread.sleep(50);
 	mx = connect("wrong");
 	mx.login();
 	Thread.sleep(5000);
+	right.logout();
 	assertThrows(IOException.class, () -> mx.getMessage());
 	int refused = 0;
 	for (Object line : server.getNoted())
