@@ -79,7 +79,7 @@ public class MXRequest {
 	    	    
 	    printInfo("host: "+host+" protocol: "+protocol+" port: "+port);
 
-	    String portStr = new String(port == -1? "": ":" + port);
+	    String portStr = port == -1? "": ":" + port;
 	    url = new URL(
 		protocol + "://" + host + portStr + "/mx1/mx1");
 	    os = new OctetStream(url, execMode);
@@ -102,7 +102,6 @@ public class MXRequest {
     
     public boolean login()
     throws Exception {
-	LServerUpdate serverUpdate = new LServerUpdate();
 	printInfo("Basic login");
 
 	/*
@@ -169,15 +168,13 @@ public class MXRequest {
     	else
     	{
     		Object[] getMessageObject = new Object[3];
-    		getMessageObject[0] = new String("GET_PICTURE_DATA");
+    		getMessageObject[0] = "GET_PICTURE_DATA";
     		getMessageObject[1] = mLastMessageSeq;
     		getMessageObject[2] = mServerSession;
     		resObject = os.post(getMessageObject);
     			
     		LServerUpdate serverUpdate = (LServerUpdate)resObject;
     
-    		resObject = null;
-    			
     		if(serverUpdate != null)
     		{
     			if(serverUpdate.getServerSession() != null)
@@ -265,7 +262,7 @@ public class MXRequest {
 
     private void sendReceipt(Vector messageId) throws Exception {
 	Object[] sendObject = new Object[3];
-	sendObject[0] = new String("START_FUNCTION");
+	sendObject[0] = "START_FUNCTION";
 	sendObject[1] = ACTION_RECEIPT;
 	sendObject[2] = messageId;
 	os.post(sendObject);
@@ -276,7 +273,7 @@ public class MXRequest {
      */
     public void sendAccept(Vector accepts) throws Exception {
 	Object[] sendObject = new Object[3];
-	sendObject[0] = new String("START_FUNCTION");
+	sendObject[0] = "START_FUNCTION";
 	sendObject[1] = ACTION_ACCEPT;
 	sendObject[2] = accepts;
 	os_response.post(sendObject);
@@ -284,7 +281,7 @@ public class MXRequest {
 
     public void sendReject(Vector rejects) throws Exception {
 	Object[] sendObject = new Object[3];
-	sendObject[0] = new String("START_FUNCTION");
+	sendObject[0] = "START_FUNCTION";
 	sendObject[1] = ACTION_REJECT;
 	sendObject[2] = rejects;
 	os_response.post(sendObject);
