@@ -13,7 +13,6 @@ import java.net.URLConnection;
 class OctetStream { 
 
     URL murl = null;
-    Object o[] = null;
     Authenticator auth = null; // credentials of the MXRequest that owns this stream
 
     public OctetStream(URL url, int execMode) {
@@ -23,9 +22,6 @@ class OctetStream {
     public synchronized Object post(Object[] sendObject) throws Exception {
 
     	URLConnection con = null;
-
-        // set serializable object
-        o = sendObject;
 
         // get url connection
         con = murl.openConnection();
@@ -37,14 +33,13 @@ class OctetStream {
         // serialize the request object
         ByteArrayOutputStream byteOut = new ByteArrayOutputStream();
         ObjectOutputStream out = new ObjectOutputStream(byteOut);
-        out.writeObject(o);
+        out.writeObject(sendObject);
         out.flush();
-        o = null;
 
         // set headers
         byte[] sendBuf = byteOut.toByteArray();
         con.setRequestProperty("Content-type","application/octet-stream");
-        con.setRequestProperty("Content-length", new Integer(sendBuf.length).toString());
+        con.setRequestProperty("Content-length", Integer.toString(sendBuf.length));
 
         // write http
         DataOutputStream dataOut = new DataOutputStream(con.getOutputStream());
@@ -57,8 +52,7 @@ class OctetStream {
         ObjectInputStream in = new ObjectInputStream(input);
 
         // read response object
-        Object resObject = null;
-        resObject = in.readObject();
+        Object resObject = in.readObject();
 
         // close object streams
         in.close();
