@@ -289,9 +289,9 @@ public class MXRequest {
 
     private void readLine(DataInputStream di, ByteArrayOutputStream bo)
     throws IOException {
-        for (int bv; (bv = di.readByte()) != (byte)('\r');)
+        for (int bv; (bv = di.readByte()) != '\r';)
             bo.write(bv);
-        if (di.readByte() != (byte) ('\n'))
+        if (di.readByte() != '\n')
             throw new IOException("Format error detected while reading line");
     }
 
